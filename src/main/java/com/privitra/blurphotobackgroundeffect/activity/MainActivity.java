@@ -1,0 +1,525 @@
+package com.privitra.blurphotobackgroundeffect.activity;
+
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.privitra.blurphotobackgroundeffect.R;
+import com.privitra.blurphotobackgroundeffect.imagechooser.api.ChosenImage;
+import com.privitra.blurphotobackgroundeffect.imagechooser.api.ChosenImages;
+import com.privitra.blurphotobackgroundeffect.imagechooser.api.ImageChooserListener;
+import com.privitra.blurphotobackgroundeffect.imagechooser.api.ImageChooserManager;
+import com.privitra.blurphotobackgroundeffect.presenter.MainPresenter;
+import com.privitra.blurphotobackgroundeffect.utils.CommonClass;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Home screen that gets an image from the gallery chooser or the camera, checks the file and
+ * passes its path to MainPresenter.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ImageChooserListener {
+    FloatingActionButton collagelayout;
+    Context context;
+    int currentapiVersion;
+    ProgressDialog dialog;
+    FloatingActionButton framelayout;
+    int margin;
+    MainPresenter mainPresenter;
+    int screenheight;
+    int screenwidth;
+    ImageView setting;
+    private AdView adView;
+    private int chooserType;
+    private FloatingActionButton fab;
+    private Animation fab_close_left;
+    private Animation fab_close_right;
+    private Animation fab_open_left;
+    private Animation fab_open_right;
+    private String filePath;
+    private ImageChooserManager imageChooserManager;
+    private Intent mIntent;
+    private Animation rotate_backward;
+    private Animation rotate_forward;
+    protected final String TAG = "MainActivity";
+    protected Uri outputFileUri = null;
+    private Boolean isFabOpen =Boolean.valueOf(false);
+
+    /**
+     * Opens url in whatever app handles ACTION_VIEW, and only when some network is connected. A
+     * missing handler or a bad url is swallowed without a message.
+     */
+    private void actionView(String url) {
+        if (isConnectedToInternet()) {
+            try {
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse(url));
+                startActivity(browserIntent);
+            } catch (Exception e) {
+            }
+        } else {
+            Toast.makeText(this, "Please Check Internet Connection..", 0).show();
+        }
+    }
+
+    private void chooseImage() {
+        // The same value, 291, is used as the chooser type and as the request code that
+        // onActivityResult matches.
+        this.chooserType = 291;
+        this.imageChooserManager = new ImageChooserManager(this, 291, true);
+        this.imageChooserManager.setImageChooserListener(this);
+        this.imageChooserManager.clearOldFiles();
+        // The guard is cleared before choose() so a second tap cannot start another chooser.
+        // onActivityResult sets it back once a result arrives.
+        this.mainPresenter.imagechoose = false;
+        try {
+            this.filePath = this.imageChooserManager.choose();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Swallows the failure when no dialog was ever shown (dialog is still null) or it is already
+     * gone, so both chooser callbacks can call this freely.
+     */
+    private void dismissDialog() {
+        try {
+            this.dialog.dismiss();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Returns true as soon as any network reports CONNECTED. No manager, no list, or any exception
+     * counts as offline.
+     */
+    private boolean isConnectedToInternet() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+            if (cm != null) {
+                NetworkInfo[] info = cm.getAllNetworkInfo();
+                if (info != null) {
+                    for (int i = 0; i < info.length; i++) {
+                        if (info[i].getState() == NetworkInfo.State.CONNECTED) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
+     * Used when the activity was recreated while the chooser was open and the manager is gone. The
+     * manager is rebuilt from chooserType and filePath so the pending result can still be
+     * submitted.
+     */
+    private void reinitializeImageChooser() {
+        this.imageChooserManager = new ImageChooserManager(this, this.chooserType, true);
+        this.imageChooserManager.setImageChooserListener(this);
+        this.imageChooserManager.reinitialize(this.filePath);
+    }
+
+    /**
+     * Blocking dialog shown while the chooser processes a result. It cannot be cancelled, so only
+     * dismissDialog from onImageChosen or onError closes it.
+     */
+    private void showDialog() {
+        this.dialog = new ProgressDialog(this.context);
+        this.dialog.setTitle("Downloading file");
+        this.dialog.setMessage("please wait.");
+        this.dialog.setCanceledOnTouchOutside(false);
+        this.dialog.setIndeterminate(false);
+        this.dialog.setCancelable(false);
+        this.dialog.show();
+    }
+
+    private boolean verifyImageHeightAndWidth(String selectedImagePath) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        // Only the size is read and no pixels are allocated, so large photos are checked cheaply.
+        bounds.inJustDecodeBounds = true;
+        try {
+            BitmapFactory.decodeStream(new FileInputStream(selectedImagePath), null, bounds);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        // When the file cannot be opened the bounds keep their default of 0, so a missing file
+        // counts as unsupported.
+        if (bounds.outWidth == 0 || bounds.outHeight == 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Every outcome is posted with runOnUiThread, so this can be called off the main thread. A
+     * null path and GIF files get the same toast as an unreadable image.
+     */
+    private void verifyImagePath(String selectedImagePath) {
+        if (selectedImagePath != null) {
+            if (dontaccept(selectedImagePath)) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                    }
+                });
+                return;
+            }
+            if (verifyImageHeightAndWidth(selectedImagePath)) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        // The flag is set before showFbInterstitial in the same runnable, so it is
+                        // already true when that call runs.
+                        MainActivity.this.mainPresenter.FLAG_OPEN_BLUR_PAGE = true;
+                        MainActivity.this.mainPresenter.showFbInterstitial();
+                    }
+                });
+                return;
+            } else {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                    }
+                });
+                return;
+            }
+        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+            }
+        });
+    }
+
+    /**
+     * Checks only the extension, and only the all-lower or all-upper spelling. "a.gif" and "a.GIF"
+     * match; "a.Gif" does not.
+     */
+    public boolean dontaccept(String s) {
+        if (s.endsWith(".GIF") || s.endsWith(".gif")) {
+            return true;
+        }
+        return false;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // -1 is RESULT_OK. Chooser results go to the manager, which answers through onImageChosen
+        // or onError. The dialog opened first is closed there.
+        if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+            if (this.imageChooserManager == null) {
+                reinitializeImageChooser();
+            }
+            showDialog();
+            this.imageChooserManager.submit(requestCode, intent);
+        }
+        // Covers every case except a successful camera shot. The button guards are reopened, and a
+        // cancelled result (0) shows the AdMob interstitial if one is loaded.
+        if (resultCode != -1 || requestCode != 2) {
+            if (requestCode == 291 && !this.mainPresenter.imagechoose) {
+                this.mainPresenter.imagechoose = true;
+            }
+            if (requestCode == 2 && !this.mainPresenter.camerapic) {
+                this.mainPresenter.camerapic = true;
+            }
+            if (resultCode == 0 && this.mainPresenter.mInterstitialAd_admob != null && this.mainPresenter.mInterstitialAd_admob.isLoaded()) {
+                this.mainPresenter.mInterstitialAd_admob.show();
+            }
+        } else if (resultCode == -1) {
+            // Successful camera shot. The photo is at outputFileUri, the file handed to the camera
+            // in onClick, so the returned intent is not read.
+            if (this.outputFileUri != null) {
+                this.mainPresenter.selectedImagePath = this.outputFileUri.getPath();
+                verifyImagePath(this.mainPresenter.selectedImagePath);
+                try {
+                    File f = new File(this.outputFileUri.getPath());
+                    if (f.exists()) {
+                        // Scanning adds the new photo to the media store so galleries list it.
+                        MediaScannerConnection.scanFile(this, new String[]{f.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, Uri uri) {
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                }
+            }
+        } else if (resultCode == 3) {
+        } else if (requestCode == 291 && !this.mainPresenter.imagechoose) {
+            this.mainPresenter.imagechoose = true;
+        } else if (requestCode == 2 && !this.mainPresenter.camerapic) {
+            this.mainPresenter.camerapic = true;
+        }
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        this.mainPresenter = new MainPresenter(this);
+        // Both guards start open so either button works on the first tap.
+        this.mainPresenter.imagechoose = true;
+        this.mainPresenter.camerapic = true;
+        this.currentapiVersion = Build.VERSION.SDK_INT;
+        this.collagelayout = (FloatingActionButton) findViewById(R.id.collagelayout);
+        this.framelayout = (FloatingActionButton) findViewById(R.id.framelayout);
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        this.screenheight = displaymetrics.heightPixels;
+        this.screenwidth = displaymetrics.widthPixels;
+        this.margin = (int) (((float) this.screenwidth) - (((float) this.screenwidth) / 1.045f));
+        this.margin = 0;
+        this.context = this;
+        this.fab = (FloatingActionButton) findViewById(R.id.fab);
+        this.fab_open_right = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open_right);
+        this.fab_close_right = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close_right);
+        this.fab_open_left = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open_left);
+        this.fab_close_left = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close_left);
+        this.rotate_forward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_forward);
+        this.rotate_backward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_backward);
+        this.fab.setOnClickListener(this);
+        this.collagelayout.setOnClickListener(this);
+        this.framelayout.setOnClickListener(this);
+        this.setting = (ImageView) findViewById(R.id.setting);
+        this.setting.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent i = new Intent(MainActivity.this, SettingPage.class);
+                MainActivity.this.startActivity(i);
+            }
+        });
+        // Ads are created only when online. Otherwise mInterstitialAd_admob stays null, which
+        // onActivityResult and onDestroy check for.
+        if (CommonClass.isNetworkConnected(this)) {
+            this.mainPresenter.mInterstitialAd_admob = new InterstitialAd(this);
+            this.mainPresenter.mInterstitialAd_admob.setAdUnitId(getResources().getString(R.string.Admob_interstitial));
+            this.mainPresenter.load_admobInterstitial();
+            this.mainPresenter.loadFbInterstitial();
+            showFbBanner();
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fab:
+                animateFAB();
+                return;
+            case R.id.collagelayout:
+                if (this.mainPresenter.camerapic) {
+                    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    // The photo is named after the current time in milliseconds, as
+                    // "<millis>.jpg", in the external storage root.
+                    this.outputFileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()))).append(".jpg").toString()));
+                    // The camera writes the full image to this uri. onActivityResult reads the
+                    // path from this field, which is also kept in saved state.
+                    cameraIntent.putExtra("output", this.outputFileUri);
+                    // Blocks a second camera launch until the result comes back.
+                    this.mainPresenter.camerapic = false;
+                    startActivityForResult(cameraIntent, 2);
+                    return;
+                }
+                return;
+            case R.id.framelayout:
+                if (this.mainPresenter.imagechoose) {
+                    chooseImage();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Slides the gallery and camera buttons out from (or back into) the main button.
+    public void animateFAB() {
+        FrameLayout.LayoutParams layoutParams;
+        if (this.isFabOpen.booleanValue()) {
+            this.fab.startAnimation(this.rotate_backward);
+            layoutParams = (FrameLayout.LayoutParams) this.framelayout.getLayoutParams();
+            // Each side button moves by 1.5 times its own size; for example, 56 px wide gives 84
+            // px. Closing subtracts exactly what opening added, so isFabOpen must match the real
+            // position or the buttons drift.
+            layoutParams.leftMargin -= (int) (this.framelayout.getWidth() * 1.5);
+            layoutParams.bottomMargin -= (int) (this.framelayout.getHeight() * 1.5);
+            this.framelayout.setLayoutParams(layoutParams);
+            this.framelayout.startAnimation(this.fab_close_right);
+            // Hidden buttons are made unclickable so taps on their old spot do nothing.
+            this.framelayout.setClickable(false);
+            layoutParams = (FrameLayout.LayoutParams) this.collagelayout.getLayoutParams();
+            layoutParams.rightMargin -= (int) (this.collagelayout.getWidth() * 1.5);
+            layoutParams.bottomMargin -= (int) (this.collagelayout.getHeight() * 1.5);
+            this.collagelayout.setLayoutParams(layoutParams);
+            this.collagelayout.startAnimation(this.fab_close_left);
+            this.collagelayout.setClickable(false);
+            this.isFabOpen = Boolean.valueOf(false);
+            return;
+        }
+        this.fab.startAnimation(this.rotate_forward);
+        layoutParams = (FrameLayout.LayoutParams) this.framelayout.getLayoutParams();
+        layoutParams.leftMargin += (int) (this.framelayout.getWidth() * 1.5);
+        layoutParams.bottomMargin += (int) (this.framelayout.getHeight() * 1.5);
+        this.framelayout.setLayoutParams(layoutParams);
+        this.framelayout.startAnimation(this.fab_open_right);
+        this.framelayout.setClickable(true);
+        layoutParams = (FrameLayout.LayoutParams) this.collagelayout.getLayoutParams();
+        layoutParams.rightMargin += (int) (this.collagelayout.getWidth() * 1.5);
+        layoutParams.bottomMargin += (int) (this.collagelayout.getHeight() * 1.5);
+        this.collagelayout.setLayoutParams(layoutParams);
+        this.collagelayout.startAnimation(this.fab_open_left);
+        this.collagelayout.setClickable(true);
+        this.isFabOpen = Boolean.valueOf(true);
+    }
+
+    /**
+     * Posted to the main thread like verifyImagePath. It closes the progress dialog before showing
+     * the toast.
+     */
+    public void onError(final String reason) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                MainActivity.this.dismissDialog();
+                Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                System.out.println("" + reason);
+            }
+        });
+    }
+
+    public void onImagesChosen(ChosenImages images) {
+    }
+
+    public void onImageChosen(final ChosenImage image) {
+        dismissDialog();
+        this.mainPresenter.selectedImagePath = image.getFilePathOriginal();
+        verifyImagePath(this.mainPresenter.selectedImagePath);
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Restores the camera target so a shot taken while this activity was destroyed can still
+        // be found. The key must match the one in onSaveInstanceState.
+        this.outputFileUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("file_uri", this.outputFileUri);
+        super.onSaveInstanceState(outState);
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void favourite(View v) {
+        Intent toMarket = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Techno Craft"));
+        try {
+            startActivity(toMarket);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void share1(View v) {
+        this.mIntent = new Intent("android.intent.action.SEND");
+        this.mIntent.putExtra("android.intent.extra.SUBJECT", getString(""));
+        String packageName = getApplicationContext().getPackageName();
+        this.mIntent.setType("text/html");
+        this.mIntent.putExtra("android.intent.extra.TEXT", Html.fromHtml(Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(packageName).toString()).toString()));
+        startActivity(Intent.createChooser(this.mIntent, "Email:"));
+    }
+
+    private boolean getString(String string) {
+        return false;
+    }
+
+    public void open(View v) {
+        File file = new File(Environment.getExternalStorageDirectory(), "ImageblurEffect");
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.setDataAndType(Uri.fromFile(file), "*/*");
+        startActivity(intent);
+    }
+
+    public void bass(View v) {
+        String package2 = "com.privitra.bassbooster";
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package2).toString())));
+    }
+
+    public void music(View v) {
+        String package3 = "com.privitra.music.equalizerplay";
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package3).toString())));
+    }
+
+    public void monster(View v) {
+        String package4 = "com.privitra.monstershooter";
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package4).toString())));
+    }
+
+    public void blood(View v) {
+        String package5 = "com.privitra.bloodpressuredetactor";
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package5).toString())));
+    }
+
+    public void showFbBanner() {
+        // The banner is added only on API 16 and above.
+        if (Build.VERSION.SDK_INT > 15) {
+            RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+            this.adView = new AdView(this, getResources().getString(R.string.facebook_banner), AdSize.BANNER_320_50);
+            adViewContainer.addView(this.adView);
+            this.adView.loadAd();
+        }
+    }
+
+    /**
+     * Releases the ad objects. mainPresenter is always set in onCreate, so only the ad fields need
+     * null checks.
+     */
+    protected void onDestroy() {
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
+        if (this.mainPresenter.mInterstitialAd_admob != null) {
+            this.mainPresenter.mInterstitialAd_admob = null;
+        }
+        if (this.mainPresenter.fb_interstitial != null) {
+            this.mainPresenter.fb_interstitial.destroy();
+        }
+        System.gc();
+        super.onDestroy();
+    }
+}
