@@ -172,9 +172,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // When the file cannot be opened the bounds keep their default of 0, so a missing file
-        // counts as unsupported.
-        if (bounds.outWidth == 0 || bounds.outHeight == 0) {
+        // When the file cannot be opened the bounds keep their default of 0, and when it does not
+        // decode they are set to -1, so both count as unsupported.
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return false;
         }
         return true;
