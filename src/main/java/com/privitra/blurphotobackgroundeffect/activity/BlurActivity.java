@@ -900,10 +900,11 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
 
                 case MotionEvent.ACTION_UP:
 
+                    // The stroke is ended at the lift point before the path is cleared.
+                    touch_move(event.getX(), event.getY());
                     touch_up();
                     // Setting the same bitmap again makes the view show the strokes drawn into it.
                     zv.setImageBitmap(bitmap);
-                    touch_move(event.getX(), event.getY());
                     break;
 
                 default:
@@ -929,9 +930,9 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
         sendimagepath=Environment.getExternalStorageDirectory()
                 .toString() + "//"+img_name+".png";
         File f = new File (sendimagepath);
-        if(f.exists())
+        // The PNG is written when no file is there yet, or when the older one could be deleted.
+        if(!f.exists() || f.delete())
         {
-            f.delete();
             try
             {
                 f.createNewFile();
