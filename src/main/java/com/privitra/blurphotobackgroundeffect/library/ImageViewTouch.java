@@ -64,8 +64,11 @@ public class ImageViewTouch extends ImageView {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
+                // A finger comes: the fingers' place now is where the next move starts from.
+                anchored = false;
+                break;
             case MotionEvent.ACTION_POINTER_UP:
-                // The finger count changes: the next move starts from where the fingers are then.
+                // A finger goes, but is still in this event: the next move sets the start.
                 anchored = false;
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -109,13 +109,17 @@ final class Screens {
         }
     }
 
-    /** Builds the activity that from started last, after checking its class. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** Builds the activity that from started first of those not yet built, after checking its class. */
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
         idle();
         return activity;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return start(from, type).get();
     }
 
     /** Answers the request that from started last with RESULT_OK and the given data. */
@@ -165,5 +169,33 @@ final class Screens {
         touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y);
         touch(view, MotionEvent.ACTION_MOVE, x1 - 30, y);
         touch(view, MotionEvent.ACTION_UP, x1, y);
+    }
+
+    /** Two fingers about (x, y), from span apart to spread apart, along the x axis. */
+    static void pinch(View view, float x, float y, float span, float spread) {
+        float[][] steps = {{span}, {span, span}, {span, spread}, {spread, spread}, {spread}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_UP};
+        float[] now = {span / 2, span / 2};
+        for (int i = 0; i < actions.length; i++) {
+            int count = i == 0 || i == 4 ? 1 : 2;
+            if (i == 2) {
+                now[0] = now[1] = spread / 2;
+            }
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = p;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = p == 0 ? x - now[0] : x + now[1];
+                coords[p].y = y;
+            }
+            long time = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(time, time, actions[i], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
