@@ -16,7 +16,7 @@ for scope in compile test; do
         dir=$t/aar/$(basename "$aar" .aar)
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
         done
         if [ "$scope" = compile ] && [ -d "$dir/res" ]; then
             res_args+=(-S "$dir/res")
