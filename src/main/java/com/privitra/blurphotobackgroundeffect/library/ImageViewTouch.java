@@ -27,7 +27,6 @@ public class ImageViewTouch extends ImageView {
      * has its size, and the matrix, when not null, is applied after the fit.
      */
     public void setImageBitmapReset(Bitmap bitmap, boolean reset, Matrix matrix) {
-        setScaleType(ScaleType.MATRIX);
         setImageBitmap(bitmap);
         if (reset) {
             extraMatrix = matrix;
