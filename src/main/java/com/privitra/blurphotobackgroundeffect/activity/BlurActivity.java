@@ -708,7 +708,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
                     saveimage("ImageblurEffect", bitmap);
                     if(!savedok)
                     {
-                        Toast.makeText(getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
                         savedok = true;
                     }
                     else
@@ -930,6 +930,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
         sendimagepath=Environment.getExternalStorageDirectory()
                 .toString() + "//"+img_name+".png";
         File f = new File (sendimagepath);
+        boolean saved = false;
         // The PNG is written when no file is there yet, or when the older one could be deleted.
         if(!f.exists() || f.delete())
         {
@@ -944,7 +945,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
                 try
                 {
                     // PNG is lossless, so Android ignores the quality value here.
-                    mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                    saved = mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
 
                     bos.flush();
                 }
@@ -968,9 +969,13 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             }
             catch (Exception e)
             {
-
+                saved = false;
             }
-
+            // A failed save leaves no file, so callers that look for the file see the failure.
+            if (!saved)
+            {
+                f.delete();
+            }
         }
         else
         {
@@ -984,8 +989,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
 
             }
         }
-        // The result is always true.
-        return true;
+        return saved;
     }
 
 }

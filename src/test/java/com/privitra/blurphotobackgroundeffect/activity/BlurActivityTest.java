@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,6 +92,10 @@ public class BlurActivityTest {
         stroke(page.findViewById(R.id.blur_image1), TOP + 100, 100, 220);
         Bitmap saved = save(page);
         assertEquals("Image saved successfully.", ShadowToast.getTextOfLatestToast());
+        // Storage that is a file, not a folder, can't take the PNG, and the toast says so.
+        ShadowEnvironment.setExternalStorageDirectory(page.getFilesDir().toPath().resolve("photo.png"));
+        save(page);
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
         for (int x = 140; x <= 180; x += 40) {
             assertTrue(distance(original.getPixel(x, 100), saved.getPixel(x, 100)) > 100);
         }
