@@ -37,7 +37,7 @@ import com.privitra.blurphotobackgroundeffect.utils.CommonClass;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Home screen that gets an image from the gallery chooser or the camera, checks the file and
@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             this.filePath = this.imageChooserManager.choose();
         } catch (Exception e) {
+            this.mainPresenter.imagechoose = true;
             e.printStackTrace();
         }
     }
@@ -168,8 +169,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Only the size is read and no pixels are allocated, so large photos are checked cheaply.
         bounds.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(selectedImagePath), null, bounds);
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(selectedImagePath);
+            BitmapFactory.decodeStream(in, null, bounds);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // When the file cannot be opened the bounds keep their default of 0, and when it does not
@@ -256,6 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (resultCode == -1) {
             // Successful camera shot. The photo is at outputFileUri, the file handed to the camera
             // in onClick, so the returned intent is not read.
+            this.mainPresenter.camerapic = true;
             if (this.outputFileUri != null) {
                 this.mainPresenter.selectedImagePath = this.outputFileUri.getPath();
                 verifyImagePath(this.mainPresenter.selectedImagePath);
@@ -430,6 +434,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Restores the camera target so a shot taken while this activity was destroyed can still
         // be found. The key must match the one in onSaveInstanceState.
         this.outputFileUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        this.chooserType = savedInstanceState.getInt("chooser_type");
+        this.filePath = savedInstanceState.getString("media_path");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -439,6 +445,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("file_uri", this.outputFileUri);
+        outState.putInt("chooser_type", this.chooserType);
+        outState.putString("media_path", this.filePath);
         super.onSaveInstanceState(outState);
     }
 

@@ -88,6 +88,10 @@ public class MainActivityTest {
     public void cameraShotOpensBlurPageAfterInterstitial() throws Exception {
         Screens.MediaScan.install();
         MainActivity home = home();
+        // A shot the camera confirmed but wrote no photo for is refused, and the button still works.
+        home.findViewById(R.id.collagelayout).performClick();
+        answer(home, null);
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.collagelayout).performClick();
         Intent capture = shadowOf(home).peekNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
