@@ -81,8 +81,9 @@ public class Photoshare extends Activity {
     private void ShareImage() {
         if (this.shareuri != null) {
             String path = getRealPathFromURI(this.shareuri);
-            // Nothing happens, and no message is shown, when the resolved path does not exist.
-            if (new File(path).exists()) {
+            // Nothing happens, and no message is shown, when there is no resolved path or it does
+            // not exist.
+            if (path != null && new File(path).exists()) {
                 Intent ishare = new Intent("android.intent.action.SEND");
                 if (this.appname != null) {
                     ishare.putExtra("sms_body", this.appname);
@@ -104,8 +105,12 @@ public class Photoshare extends Activity {
         if (cursor == null) {
             return contentUri.getPath();
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        // An empty result or a missing _data column gives null.
+        String path = null;
+        int column = cursor.getColumnIndex("_data");
+        if (cursor.moveToFirst() && column >= 0) {
+            path = cursor.getString(column);
+        }
         cursor.close();
         return path;
     }
@@ -227,7 +232,10 @@ public class Photoshare extends Activity {
                 }
                 if (this.currentapiVersion >= 18) {
                 }
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                // From API 19 only the system may send MEDIA_MOUNTED; an app that does is refused.
+                if (this.currentapiVersion < 19) {
+                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                }
             }
         }
     }

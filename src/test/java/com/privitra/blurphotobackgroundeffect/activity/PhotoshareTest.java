@@ -5,6 +5,7 @@ import static com.privitra.blurphotobackgroundeffect.activity.Screens.checkerboa
 import static com.privitra.blurphotobackgroundeffect.activity.Screens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.privitra.blurphotobackgroundeffect.R;
@@ -61,6 +63,12 @@ public class PhotoshareTest {
         assertTrue(file(share).delete());
         share.findViewById(R.id.sharebtn).performClick();
         assertNull(shadowOf(share).getNextStartedActivity());
+        // A content uri that the provider has no row for shares nothing either.
+        Screens.MediaScan.install();
+        Uri content = Uri.parse("content://media/external/images/media/1");
+        Photoshare missing = Robolectric.buildActivity(Photoshare.class, new Intent().setData(content)).setup().get();
+        missing.findViewById(R.id.sharebtn).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 
     @Test
@@ -110,5 +118,12 @@ public class PhotoshareTest {
         ActivityController<Photoshare> unsaved = open();
         unsaved.pause().stop().destroy();
         assertFalse(file(unsaved.get()).exists());
+        // With the file already gone, no MEDIA_MOUNTED is sent: the platform refuses it to apps.
+        ActivityController<Photoshare> gone = open();
+        assertTrue(file(gone.get()).delete());
+        gone.pause().stop().destroy();
+        for (Intent sent : shadowOf(gone.get().getApplication()).getBroadcastIntents()) {
+            assertNotEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -64,7 +65,7 @@ final class Screens {
 
     /**
      * The device's media provider, as far as the platform asks it when the camera is handed a file
-     * uri: the scan answers with the file's own uri.
+     * uri: the scan answers with the file's own uri. A query finds no rows.
      */
     public static class MediaScan extends ContentProvider {
         static void install() {
@@ -85,7 +86,7 @@ final class Screens {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            return new MatrixCursor(new String[0]);
         }
 
         @Override
