@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(this, "Please Check Internet Connection..", 0).show();
+            Toast.makeText(this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean isConnectedToInternet() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo[] info = cm.getAllNetworkInfo();
                 if (info != null) {
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (dontaccept(selectedImagePath)) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                        Toast.makeText(MainActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
                     }
                 });
                 return;
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                        Toast.makeText(MainActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
                     }
                 });
                 return;
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                Toast.makeText(MainActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. Chooser results go to the manager, which answers through onImageChosen
-        // or onError. The dialog opened first is closed there.
-        if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+        // Chooser results go to the manager, which answers through onImageChosen or onError. The
+        // dialog opened first is closed there.
+        if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
             if (this.imageChooserManager == null) {
                 reinitializeImageChooser();
             }
@@ -245,18 +245,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.imageChooserManager.submit(requestCode, intent);
         }
         // Covers every case except a successful camera shot. The button guards are reopened, and a
-        // cancelled result (0) shows the AdMob interstitial if one is loaded.
-        if (resultCode != -1 || requestCode != 2) {
+        // cancelled result shows the AdMob interstitial if one is loaded.
+        if (resultCode != RESULT_OK || requestCode != 2) {
             if (requestCode == 291 && !this.mainPresenter.imagechoose) {
                 this.mainPresenter.imagechoose = true;
             }
             if (requestCode == 2 && !this.mainPresenter.camerapic) {
                 this.mainPresenter.camerapic = true;
             }
-            if (resultCode == 0 && this.mainPresenter.mInterstitialAd_admob != null && this.mainPresenter.mInterstitialAd_admob.isLoaded()) {
+            if (resultCode == RESULT_CANCELED && this.mainPresenter.mInterstitialAd_admob != null && this.mainPresenter.mInterstitialAd_admob.isLoaded()) {
                 this.mainPresenter.mInterstitialAd_admob.show();
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             // Successful camera shot. The photo is at outputFileUri, the file handed to the camera
             // in onClick, so the returned intent is not read.
             this.mainPresenter.camerapic = true;
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             public void run() {
                 MainActivity.this.dismissDialog();
-                Toast.makeText(MainActivity.this, "Image format not supported..", 0).show();
+                Toast.makeText(MainActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
                 System.out.println("" + reason);
             }
         });
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showFbBanner() {
         // The banner is added only on API 16 and above.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
             this.adView = new AdView(this, getResources().getString(R.string.facebook_banner), AdSize.BANNER_320_50);
             adViewContainer.addView(this.adView);

@@ -52,7 +52,7 @@ public class Photoshare extends Activity {
             startActivity(shareIntent);
             return;
         }
-        Toast.makeText(getApplicationContext(), "There is no facebook application on your device", 0).show();
+        Toast.makeText(getApplicationContext(), "There is no facebook application on your device", Toast.LENGTH_SHORT).show();
     }
 
     private void InstaShare() {
@@ -64,17 +64,17 @@ public class Photoshare extends Activity {
             startActivity(shareIntent);
             return;
         }
-        Toast.makeText(getApplicationContext(), "Instagram is not installed in device.", 0).show();
+        Toast.makeText(getApplicationContext(), "Instagram is not installed in device.", Toast.LENGTH_SHORT).show();
     }
 
     private void SaveImage() {
         // Writes no file; it only sets savedok. A second tap, or a null uri, gets the "already
         // present" toast.
         if (this.shareuri == null || this.savedok.booleanValue()) {
-            Toast.makeText(getApplicationContext(), "Image already present in SD card.", 0).show();
+            Toast.makeText(getApplicationContext(), "Image already present in SD card.", Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(getApplicationContext(), "Image Saved successfully.", 0).show();
+        Toast.makeText(getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
         this.savedok = Boolean.valueOf(true);
     }
 
@@ -156,12 +156,11 @@ public class Photoshare extends Activity {
 
     public void onBackPressed() {
         Intent data = new Intent();
-        // Returns RESULT_OK (-1) only after the save button was used, and RESULT_CANCELED (0)
-        // otherwise.
+        // Returns RESULT_OK only after the save button was used, and RESULT_CANCELED otherwise.
         if (this.savedok.booleanValue()) {
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
         } else {
-            setResult(0, data);
+            setResult(RESULT_CANCELED, data);
         }
         super.onBackPressed();
         finish();
@@ -227,13 +226,13 @@ public class Photoshare extends Activity {
             } else {
                 // The file is already gone, so on API 18 and above its leftover media store entry
                 // is scanned and deleted.
-                if (this.currentapiVersion >= 18) {
+                if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     scanFile(this.shareuri.getPath(), true);
                 }
-                if (this.currentapiVersion >= 18) {
+                if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 }
                 // From API 19 only the system may send MEDIA_MOUNTED; an app that does is refused.
-                if (this.currentapiVersion < 19) {
+                if (this.currentapiVersion < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
             }
