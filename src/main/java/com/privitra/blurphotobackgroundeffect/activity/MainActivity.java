@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -339,13 +340,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.collagelayout:
                 if (this.mainPresenter.camerapic) {
-                    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The photo is named after the current time in milliseconds, as
                     // "<millis>.jpg", in the external storage root.
-                    this.outputFileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()))).append(".jpg").toString()));
+                    this.outputFileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg"));
                     // The camera writes the full image to this uri. onActivityResult reads the
                     // path from this field, which is also kept in saved state.
-                    cameraIntent.putExtra("output", this.outputFileUri);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.outputFileUri);
                     // Blocks a second camera launch until the result comes back.
                     this.mainPresenter.camerapic = false;
                     startActivityForResult(cameraIntent, 2);
@@ -455,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void favourite(View v) {
-        Intent toMarket = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Techno Craft"));
+        Intent toMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Techno Craft"));
         try {
             startActivity(toMarket);
         } catch (ActivityNotFoundException e) {
@@ -464,11 +465,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void share1(View v) {
-        this.mIntent = new Intent("android.intent.action.SEND");
-        this.mIntent.putExtra("android.intent.extra.SUBJECT", getString(""));
+        this.mIntent = new Intent(Intent.ACTION_SEND);
+        this.mIntent.putExtra(Intent.EXTRA_SUBJECT, getString(""));
         String packageName = getApplicationContext().getPackageName();
         this.mIntent.setType("text/html");
-        this.mIntent.putExtra("android.intent.extra.TEXT", Html.fromHtml(Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(packageName).toString()).toString()));
+        this.mIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(Uri.parse("market://details?id=" + packageName).toString()));
         startActivity(Intent.createChooser(this.mIntent, "Email:"));
     }
 
@@ -478,29 +479,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void open(View v) {
         File file = new File(Environment.getExternalStorageDirectory(), "ImageblurEffect");
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setDataAndType(Uri.fromFile(file), "*/*");
         startActivity(intent);
     }
 
     public void bass(View v) {
-        String package2 = "com.privitra.bassbooster";
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package2).toString())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.privitra.bassbooster")));
     }
 
     public void music(View v) {
-        String package3 = "com.privitra.music.equalizerplay";
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package3).toString())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.privitra.music.equalizerplay")));
     }
 
     public void monster(View v) {
-        String package4 = "com.privitra.monstershooter";
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package4).toString())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.privitra.monstershooter")));
     }
 
     public void blood(View v) {
-        String package5 = "com.privitra.bloodpressuredetactor";
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf("market://details?id=")).append(package5).toString())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.privitra.bloodpressuredetactor")));
     }
 
     public void showFbBanner() {

@@ -43,9 +43,9 @@ public class Photoshare extends Activity {
 
     private void FbShare() {
         if (verificaFacebook()) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.putExtra("android.intent.extra.STREAM", this.shareuri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, this.shareuri);
             // setPackage limits the send to that one app. verificaFacebook runs first because
             // startActivity would throw ActivityNotFoundException if the app is absent.
             shareIntent.setPackage("com.facebook.katana");
@@ -57,9 +57,9 @@ public class Photoshare extends Activity {
 
     private void InstaShare() {
         if (verificaInstagram()) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.putExtra("android.intent.extra.STREAM", this.shareuri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, this.shareuri);
             shareIntent.setPackage("com.instagram.android");
             startActivity(shareIntent);
             return;
@@ -84,13 +84,13 @@ public class Photoshare extends Activity {
             // Nothing happens, and no message is shown, when there is no resolved path or it does
             // not exist.
             if (path != null && new File(path).exists()) {
-                Intent ishare = new Intent("android.intent.action.SEND");
+                Intent ishare = new Intent(Intent.ACTION_SEND);
                 if (this.appname != null) {
                     ishare.putExtra("sms_body", this.appname);
-                    ishare.putExtra("android.intent.extra.SUBJECT", this.appname);
+                    ishare.putExtra(Intent.EXTRA_SUBJECT, this.appname);
                 }
                 ishare.setType("image/png");
-                ishare.putExtra("android.intent.extra.STREAM", this.shareuri);
+                ishare.putExtra(Intent.EXTRA_STREAM, this.shareuri);
                 startActivity(Intent.createChooser(ishare, "Share image by..."));
             }
         }
@@ -233,7 +233,7 @@ public class Photoshare extends Activity {
                 }
                 // From API 19 only the system may send MEDIA_MOUNTED; an app that does is refused.
                 if (this.currentapiVersion < Build.VERSION_CODES.KITKAT) {
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
             }
         }
