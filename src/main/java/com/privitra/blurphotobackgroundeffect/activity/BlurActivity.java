@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.BlurMaskFilter.Blur;
 import android.graphics.Canvas;
@@ -850,8 +849,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
                 // Both views receive the same event so that they pan and zoom together. Only the
                 // overlay view's result is returned.
                 blurImg.onTouchEvent(event);
-                boolean value = zv.onTouchEvent(event);
-                return value;
+                return zv.onTouchEvent(event);
             }
             catch (IllegalArgumentException e)
             {
@@ -918,13 +916,10 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
     }
     public boolean saveBitmap(String img_name,int quality, Bitmap mPhotoBitmap)
     {
-        File dir = null;
-        dir  = new File(Environment.getExternalStorageDirectory()
+        File dir = new File(Environment.getExternalStorageDirectory()
                 .toString() + "//");
 
         dir.mkdirs();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 5;
 
         // A fixed name in the external storage root means each save replaces the previous file.
         sendimagepath=Environment.getExternalStorageDirectory()

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Animation rotate_forward;
     protected final String TAG = "MainActivity";
     protected Uri outputFileUri = null;
-    private Boolean isFabOpen =Boolean.valueOf(false);
+    private Boolean isFabOpen = false;
 
     /**
      * Opens url in whatever app handles ACTION_VIEW, and only when some network is connected. A
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         this.screenheight = displaymetrics.heightPixels;
         this.screenwidth = displaymetrics.widthPixels;
-        this.margin = (int) (((float) this.screenwidth) - (((float) this.screenwidth) / 1.045f));
+        this.margin = (int) (this.screenwidth - this.screenwidth / 1.045f);
         this.margin = 0;
         this.context = this;
         this.fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Slides the gallery and camera buttons out from (or back into) the main button.
     public void animateFAB() {
         FrameLayout.LayoutParams layoutParams;
-        if (this.isFabOpen.booleanValue()) {
+        if (this.isFabOpen) {
             this.fab.startAnimation(this.rotate_backward);
             layoutParams = (FrameLayout.LayoutParams) this.framelayout.getLayoutParams();
             // Each side button moves by 1.5 times its own size; for example, 56 px wide gives 84
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.collagelayout.setLayoutParams(layoutParams);
             this.collagelayout.startAnimation(this.fab_close_left);
             this.collagelayout.setClickable(false);
-            this.isFabOpen = Boolean.valueOf(false);
+            this.isFabOpen = false;
             return;
         }
         this.fab.startAnimation(this.rotate_forward);
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.collagelayout.setLayoutParams(layoutParams);
         this.collagelayout.startAnimation(this.fab_open_left);
         this.collagelayout.setClickable(true);
-        this.isFabOpen = Boolean.valueOf(true);
+        this.isFabOpen = true;
     }
 
     /**

@@ -38,7 +38,7 @@ public class Photoshare extends Activity {
     /**
      * savedok decides both the result returned on back and whether onDestroy deletes the image.
      */
-    public Boolean savedok = Boolean.valueOf(false);
+    public Boolean savedok = false;
     public Uri shareuri = null;
 
     private void FbShare() {
@@ -70,12 +70,12 @@ public class Photoshare extends Activity {
     private void SaveImage() {
         // Writes no file; it only sets savedok. A second tap, or a null uri, gets the "already
         // present" toast.
-        if (this.shareuri == null || this.savedok.booleanValue()) {
+        if (this.shareuri == null || this.savedok) {
             Toast.makeText(getApplicationContext(), "Image already present in SD card.", Toast.LENGTH_SHORT).show();
             return;
         }
         Toast.makeText(getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
-        this.savedok = Boolean.valueOf(true);
+        this.savedok = true;
     }
 
     private void ShareImage() {
@@ -157,7 +157,7 @@ public class Photoshare extends Activity {
     public void onBackPressed() {
         Intent data = new Intent();
         // Returns RESULT_OK only after the save button was used, and RESULT_CANCELED otherwise.
-        if (this.savedok.booleanValue()) {
+        if (this.savedok) {
             setResult(RESULT_OK, data);
         } else {
             setResult(RESULT_CANCELED, data);
@@ -215,21 +215,15 @@ public class Photoshare extends Activity {
     // An image that was never saved is removed when the screen closes.
     protected void onDestroy() {
         super.onDestroy();
-        if (!this.savedok.booleanValue() && this.shareuri != null) {
+        if (!this.savedok && this.shareuri != null) {
             File f = new File(this.shareuri.getPath());
             if (f.exists()) {
-                if (this.currentapiVersion < 11) {
-                    f.delete();
-                } else {
-                    f.delete();
-                }
+                f.delete();
             } else {
                 // The file is already gone, so on API 18 and above its leftover media store entry
                 // is scanned and deleted.
                 if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     scanFile(this.shareuri.getPath(), true);
-                }
-                if (this.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 }
                 // From API 19 only the system may send MEDIA_MOUNTED; an app that does is refused.
                 if (this.currentapiVersion < Build.VERSION_CODES.KITKAT) {
