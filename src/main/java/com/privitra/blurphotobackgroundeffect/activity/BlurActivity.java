@@ -55,7 +55,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
     private SeekBar brushsizeseekbar;
     private int brushwidth=30;
     private SeekBar blrSeekBar;
-    private Bitmap Colorized=null;
+    private Bitmap blurredImage=null;
     private Bitmap bitmap=null;
     private ImageView zoomimage,blurimage,undoimage,brushimage, shareimage,resetimage;
     private Paint mPaint;
@@ -227,7 +227,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             {
                 resetimage.setBackgroundResource(R.mipmap.reset);
                 // The original is reloaded from the intent path with the same target width as in
-                // onCreate. Colorized is left as it is.
+                // onCreate. blurredImage is left as it is.
                 imagePath=getIntent().getStringExtra("image");
 
                 ResizeImage resizeimage=new ResizeImage(getApplicationContext());
@@ -334,7 +334,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             switch (id)
             {
                 case 1:
-                    blurImg.setImageBitmapReset(Colorized, true, null);
+                    blurImg.setImageBitmapReset(blurredImage, true, null);
                     blurImg1.setImageBitmapReset(bitmap, true, null);
                     break;
 
@@ -357,7 +357,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             switch (id)
             {
                 case 1:
-                    blurImg.setImageBitmap(Colorized);
+                    blurImg.setImageBitmap(blurredImage);
                     blurImg1.setImageBitmap(bitmap);
                     blurImg1.setOnTouchListener(this);
                     break;
@@ -577,7 +577,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             blrSeekBar.setMax(70);
             // The first blurred layer uses radius 70, the bar's maximum, not the bar's starting
             // value of 30.
-            Colorized = mBlurPresenter.fastblur(topImage,70);
+            blurredImage = mBlurPresenter.fastblur(topImage,70);
             //Here we call InitFuntion());
             initFunction();
             blur_apply_btn.setOnClickListener(new OnClickListener()
@@ -765,10 +765,10 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             myCombinedBitmap=null;
             System.gc();
         }
-        if(Colorized != null && !Colorized.isRecycled())
+        if(blurredImage != null && !blurredImage.isRecycled())
         {
-            Colorized.recycle();
-            Colorized=null;
+            blurredImage.recycle();
+            blurredImage=null;
             System.gc();
         }
         if(topImage != null && !topImage.isRecycled())
@@ -818,7 +818,7 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
             blrValue =1;
 
         // A mutable ARGB_8888 copy is kept as the blurred layer.
-        Colorized = mBlurPresenter.fastblur(topImage,blrValue).copy(Bitmap.Config.ARGB_8888,true);
+        blurredImage = mBlurPresenter.fastblur(topImage,blrValue).copy(Bitmap.Config.ARGB_8888,true);
         // A new blur level is drawn through drawMode with combining on. Areas already erased keep
         // the earlier blur, and only areas erased from now on show the new level.
         drawMode(1, 1);
