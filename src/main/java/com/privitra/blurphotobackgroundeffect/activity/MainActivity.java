@@ -45,11 +45,11 @@ import java.io.IOException;
  * passes its path to MainPresenter.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, ImageChooserListener {
-    FloatingActionButton collagelayout;
+    FloatingActionButton cameraButton;
     Context context;
     int currentapiVersion;
     ProgressDialog dialog;
-    FloatingActionButton framelayout;
+    FloatingActionButton galleryButton;
     int margin;
     MainPresenter mainPresenter;
     int screenheight;
@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.mainPresenter.imagechoose = true;
         this.mainPresenter.camerapic = true;
         this.currentapiVersion = Build.VERSION.SDK_INT;
-        this.collagelayout = (FloatingActionButton) findViewById(R.id.collagelayout);
-        this.framelayout = (FloatingActionButton) findViewById(R.id.framelayout);
+        this.cameraButton = (FloatingActionButton) findViewById(R.id.collagelayout);
+        this.galleryButton = (FloatingActionButton) findViewById(R.id.framelayout);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         this.screenheight = displaymetrics.heightPixels;
@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.rotate_forward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_forward);
         this.rotate_backward = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_backward);
         this.fab.setOnClickListener(this);
-        this.collagelayout.setOnClickListener(this);
-        this.framelayout.setOnClickListener(this);
+        this.cameraButton.setOnClickListener(this);
+        this.galleryButton.setOnClickListener(this);
         this.setting = (ImageView) findViewById(R.id.setting);
         this.setting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -369,38 +369,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FrameLayout.LayoutParams layoutParams;
         if (this.isFabOpen) {
             this.fab.startAnimation(this.rotate_backward);
-            layoutParams = (FrameLayout.LayoutParams) this.framelayout.getLayoutParams();
+            layoutParams = (FrameLayout.LayoutParams) this.galleryButton.getLayoutParams();
             // Each side button moves by 1.5 times its own size; for example, 56 px wide gives 84
             // px. Closing subtracts exactly what opening added, so isFabOpen must match the real
             // position or the buttons drift.
-            layoutParams.leftMargin -= (int) (this.framelayout.getWidth() * 1.5);
-            layoutParams.bottomMargin -= (int) (this.framelayout.getHeight() * 1.5);
-            this.framelayout.setLayoutParams(layoutParams);
-            this.framelayout.startAnimation(this.fab_close_right);
+            layoutParams.leftMargin -= (int) (this.galleryButton.getWidth() * 1.5);
+            layoutParams.bottomMargin -= (int) (this.galleryButton.getHeight() * 1.5);
+            this.galleryButton.setLayoutParams(layoutParams);
+            this.galleryButton.startAnimation(this.fab_close_right);
             // Hidden buttons are made unclickable so taps on their old spot do nothing.
-            this.framelayout.setClickable(false);
-            layoutParams = (FrameLayout.LayoutParams) this.collagelayout.getLayoutParams();
-            layoutParams.rightMargin -= (int) (this.collagelayout.getWidth() * 1.5);
-            layoutParams.bottomMargin -= (int) (this.collagelayout.getHeight() * 1.5);
-            this.collagelayout.setLayoutParams(layoutParams);
-            this.collagelayout.startAnimation(this.fab_close_left);
-            this.collagelayout.setClickable(false);
+            this.galleryButton.setClickable(false);
+            layoutParams = (FrameLayout.LayoutParams) this.cameraButton.getLayoutParams();
+            layoutParams.rightMargin -= (int) (this.cameraButton.getWidth() * 1.5);
+            layoutParams.bottomMargin -= (int) (this.cameraButton.getHeight() * 1.5);
+            this.cameraButton.setLayoutParams(layoutParams);
+            this.cameraButton.startAnimation(this.fab_close_left);
+            this.cameraButton.setClickable(false);
             this.isFabOpen = false;
             return;
         }
         this.fab.startAnimation(this.rotate_forward);
-        layoutParams = (FrameLayout.LayoutParams) this.framelayout.getLayoutParams();
-        layoutParams.leftMargin += (int) (this.framelayout.getWidth() * 1.5);
-        layoutParams.bottomMargin += (int) (this.framelayout.getHeight() * 1.5);
-        this.framelayout.setLayoutParams(layoutParams);
-        this.framelayout.startAnimation(this.fab_open_right);
-        this.framelayout.setClickable(true);
-        layoutParams = (FrameLayout.LayoutParams) this.collagelayout.getLayoutParams();
-        layoutParams.rightMargin += (int) (this.collagelayout.getWidth() * 1.5);
-        layoutParams.bottomMargin += (int) (this.collagelayout.getHeight() * 1.5);
-        this.collagelayout.setLayoutParams(layoutParams);
-        this.collagelayout.startAnimation(this.fab_open_left);
-        this.collagelayout.setClickable(true);
+        layoutParams = (FrameLayout.LayoutParams) this.galleryButton.getLayoutParams();
+        layoutParams.leftMargin += (int) (this.galleryButton.getWidth() * 1.5);
+        layoutParams.bottomMargin += (int) (this.galleryButton.getHeight() * 1.5);
+        this.galleryButton.setLayoutParams(layoutParams);
+        this.galleryButton.startAnimation(this.fab_open_right);
+        this.galleryButton.setClickable(true);
+        layoutParams = (FrameLayout.LayoutParams) this.cameraButton.getLayoutParams();
+        layoutParams.rightMargin += (int) (this.cameraButton.getWidth() * 1.5);
+        layoutParams.bottomMargin += (int) (this.cameraButton.getHeight() * 1.5);
+        this.cameraButton.setLayoutParams(layoutParams);
+        this.cameraButton.startAnimation(this.fab_open_left);
+        this.cameraButton.setClickable(true);
         this.isFabOpen = true;
     }
 

@@ -69,19 +69,19 @@ public class MainActivityTest {
     @Test
     public void mainButtonSlidesSideButtonsOutAndBack() {
         MainActivity home = home();
-        FrameLayout.LayoutParams gallery = (FrameLayout.LayoutParams) home.framelayout.getLayoutParams();
-        FrameLayout.LayoutParams camera = (FrameLayout.LayoutParams) home.collagelayout.getLayoutParams();
+        FrameLayout.LayoutParams gallery = (FrameLayout.LayoutParams) home.galleryButton.getLayoutParams();
+        FrameLayout.LayoutParams camera = (FrameLayout.LayoutParams) home.cameraButton.getLayoutParams();
         int left = gallery.leftMargin, right = camera.rightMargin;
-        int shift = (int) (home.framelayout.getWidth() * 1.5);
+        int shift = (int) (home.galleryButton.getWidth() * 1.5);
         assertTrue(shift > 0);
         home.findViewById(R.id.fab).performClick();
         assertEquals(left + shift, gallery.leftMargin);
         assertEquals(right + shift, camera.rightMargin);
-        assertTrue(home.framelayout.isClickable());
+        assertTrue(home.galleryButton.isClickable());
         home.findViewById(R.id.fab).performClick();
         assertEquals(left, gallery.leftMargin);
         assertEquals(right, camera.rightMargin);
-        assertFalse(home.collagelayout.isClickable());
+        assertFalse(home.cameraButton.isClickable());
     }
 
     @Test
