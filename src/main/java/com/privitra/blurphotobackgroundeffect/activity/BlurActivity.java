@@ -972,18 +972,6 @@ public class BlurActivity  extends AppCompatActivity implements OnTouchListener,
                 f.delete();
             }
         }
-        else
-        {
-            try
-            {
-                f.createNewFile();
-
-            }
-            catch (Exception e1)
-            {
-
-            }
-        }
         return saved;
     }
 
